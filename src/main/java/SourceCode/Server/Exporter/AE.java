@@ -110,7 +110,7 @@ public class AE {
 
     ///// Create //////////////////////////////////////////////////////////////////////////////////// start-Create
     public void createXSDGeneralXMLToText() {
-        String pathFile = "Configuration" + File.separator + "Templates" + File.separator + "generalXMLToText.xslt";
+        String pathFile = "Configuration" + File.separator + "Templates" + File.separator + "GeneralXMLToText.xslt";
         // The first row's element names form a header line and every row forms a line of values,
         // both joined by the token =~`~=. Rows are separated by newlines with none after the last.
         // The token must stay identical to the literal that XSLTTransformation_To_Excel splits on
