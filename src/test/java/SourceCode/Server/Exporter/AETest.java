@@ -44,18 +44,20 @@ class AETest {
         pros.setProperty("Mail.SMTP.Port", String.valueOf(ServerSetupTest.SMTP.getPort()));
         FileUtils.deleteDirectory(new File("Export"));
         FileUtils.deleteDirectory(new File("Configuration/Templates/1"));
-        try (Connection conn = DriverManager.getConnection(pros.getProperty("PostgreSQL.Url"),
-                pros.getProperty("PostgreSQL.Username"), pros.getProperty("PostgreSQL.Password"));
-                Statement st = conn.createStatement()) {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
             st.execute(Files.readString(Path.of("Configuration/Database.sql")));
             st.execute("INSERT INTO export_data (code, name, amount) VALUES ('A1', 'Alpha', 1.5), ('B2', 'Beta', 20)");
         }
         new AE(pros).createXSDGeneralXMLToText();
     }
 
-    private void queue(int idForm) throws Exception {
-        try (Connection conn = DriverManager.getConnection(pros.getProperty("PostgreSQL.Url"),
+    private Connection connect() throws Exception {
+        return DriverManager.getConnection(pros.getProperty("PostgreSQL.Url"),
                 pros.getProperty("PostgreSQL.Username"), pros.getProperty("PostgreSQL.Password"));
+    }
+
+    private void queue(int idForm) throws Exception {
+        try (Connection conn = connect();
                 PreparedStatement ps = conn.prepareStatement("INSERT INTO export_queue (id_record, id_form, export_type) VALUES (1, ?, 'txt'), (2, ?, 'txt')")) {
             ps.setInt(1, idForm);
             ps.setInt(2, idForm);
