@@ -147,6 +147,7 @@ class AETest {
     @Test
     void exportWithoutTemplateOrOutputCommitsNothing() throws Exception {
         queue(1);
+        FileUtils.touch(new File("Configuration/Templates/1/TemplateExport_1.xsd"));
         new AE(pros).export();
         assertEquals(0, greenMail.getReceivedMessages().length);
         template("none", false);
