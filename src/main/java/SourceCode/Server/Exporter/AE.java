@@ -300,13 +300,13 @@ public class AE {
                         String pathExport = this.XSLTTransformation_To_Xml(contentExport, template);
                         if (pathExport != null) {
                             // Turns the URI back into a file path: %20 becomes a space and
-                            // backslashes become the platform separator. The leading "file:/" is
-                            // removed below.
+                            // backslashes become the platform separator. The leading "file:" and
+                            // its slashes are removed below, all but the root slash on Unix.
                             pathExport = pathExport.replaceAll("%20", " ");
                             pathExport = pathExport.replaceAll("\\\\", File.separator);
                         }
                         if (pathExport != null && !pathExport.isEmpty()) {
-                            pathExport = pathExport.replaceFirst("file:/", "");
+                            pathExport = pathExport.replaceFirst("file:/+", File.separatorChar == '/' ? "/" : "");
                             // Recorded before any conversion, so it is set even when conversion
                             // later fails.
                             oExport.setPathExport(pathExport);

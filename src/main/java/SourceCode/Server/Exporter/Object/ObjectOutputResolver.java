@@ -30,10 +30,11 @@ public class ObjectOutputResolver implements OutputURIResolver {
     public Result resolve(String href, String base) throws TransformerException {
         try {
             URI baseUri = base == null || base.isEmpty() ? new File("").getAbsoluteFile().toURI() : URI.create(base);
-            Path path = Paths.get(baseUri.resolve(href));
+            URI uri = baseUri.resolve(href);
+            Path path = Paths.get(uri);
             Files.createDirectories(path.getParent());
             OutputStream out = Files.newOutputStream(path);
-            this.pathFile = path.toUri().toString();
+            this.pathFile = uri.toString();
             StreamResult result = new StreamResult(out);
             result.setSystemId(this.pathFile);
             return result;
