@@ -458,7 +458,7 @@ public class AE {
         try {
             StreamSource source = new StreamSource(new StringReader(data));
             // Swap the stylesheet's placeholder separator for the configured one
-            String xsltGXMLT = fileUtils.readFileToString(this.xsltGeneralXMLToText, "UTF-8").replaceAll("=~`~=", separator);
+            String xsltGXMLT = fileUtils.readFileToString(this.xsltGeneralXMLToText, "UTF-8").replace("=~`~=", separator);
             StreamSource stylesource = new StreamSource(new StringReader(xsltGXMLT));
             Transformer transformer = TransformerFactory.newInstance().newTransformer(stylesource);
             transformer.transform(source, new StreamResult(new File(ouputPath)));
