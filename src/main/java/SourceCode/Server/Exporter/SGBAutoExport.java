@@ -39,8 +39,9 @@ public class SGBAutoExport {
             };
             final ScheduledExecutorService serviceMain = Executors.newSingleThreadScheduledExecutor();
             // Export.Loop must be a positive integer, otherwise parseInt or scheduleAtFixedRate
-            // throws. An exception escaping export() stops all later runs.
-            executorMain.execute((Runnable) serviceMain.scheduleAtFixedRate(runnableMain, 0, Integer.parseInt(PROS.getProperty("Export.Loop", "60").trim()), TimeUnit.SECONDS));
+            // throws. Each tick hands one run to executorMain; an exception escaping export() ends
+            // that run only.
+            serviceMain.scheduleAtFixedRate(() -> executorMain.execute(runnableMain), 0, Integer.parseInt(PROS.getProperty("Export.Loop", "60").trim()), TimeUnit.SECONDS);
         }
     }
 
