@@ -390,10 +390,9 @@ public class AE {
         // Subjects are prefixed with the schema, e.g. schema "sales" and "Error export" give
         // "[sales] Error export". The message goes to stdout and by mail.
         String subject = "[" + this.postgreSQLSchema + "] " + mailSubject;
-        String content = mailContent;
         System.out.println(subject);
         System.out.println(mailContent);
-        mail.send(this.propsMail, true, subject, content, true);
+        mail.send(this.propsMail, true, subject, mailContent, true);
     }
 
     /**
@@ -414,8 +413,7 @@ public class AE {
                     new ObjectOutputResolver());
             Transformer transformer = tfactory.newTransformer(stylesource);
             transformer.transform(source, new StreamResult(new ByteArrayOutputStream()));
-            String pathTransfer = ((ObjectOutputResolver) tfactory.getAttribute("http://saxon.sf.net/feature/outputURIResolver")).getPathFile();
-            return pathTransfer;
+            return ((ObjectOutputResolver) tfactory.getAttribute("http://saxon.sf.net/feature/outputURIResolver")).getPathFile();
         } catch (TransformerConfigurationException ex) {
             Logger.getLogger(AE.class.getName()).log(Level.SEVERE, null, ex);
             return null;
